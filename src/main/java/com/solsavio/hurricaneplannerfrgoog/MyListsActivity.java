@@ -31,7 +31,8 @@ public class MyListsActivity extends ListActivity implements IPurchaseableActivi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!SolsavioPurchasingHelper.getSolsavioPurchasingHelper(this).onActivityResult(requestCode, resultCode, data)) {
+        SolsavioPurchasingHelper purchasingHelper = SolsavioPurchasingHelper.getSolsavioPurchasingHelper(this);
+        if (!purchasingHelper.onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
