@@ -4257,7 +4257,7 @@ public class DBHelper {
             // fetch entry corresponding to the list name if any
             c = db.query(false, "hpln_my_lists",
                     null,
-                    "O_TITLE = ? and O_STATUS = 1 and ML_PERMIT = 1",
+                    "O_TITLE = ? COLLATE NOCASE and O_STATUS = 1 and ML_PERMIT = 1",
                     new String[] { String.valueOf(listName) }, null, null, null, null);
 
             // Only lists with O_STATUS 1 and ML_PERMIT 1 are considered. If two such lists share

@@ -73,11 +73,11 @@ public class ImportExportTest extends DbTestBase {
     @Test
     public void reimportedFactoryListReplacesTheOldOne() {
         String old = db.getMyListsLinkId("Help");
-        assertTrue(db.populateFactoryList(R.raw.help, "Help"));
-        assertEquals(Arrays.asList("Hurricane Plan", "Help"), listTitles(db.getAllLists()));
+        assertTrue(db.populateFactoryList(R.raw.help, "help"));
+        assertEquals(Arrays.asList("Hurricane Plan", "help"), listTitles(db.getAllLists()));
         assertEquals(Constants.STATUS_DELETED, db.getMyList(old).getStatus());
         assertEquals(Arrays.asList("Getting started", "Editing", "Import and export"),
-                titles(db.getAllCategoriesCursorInSortedOrder(db.getMyListsLinkId("Help"))));
+                titles(db.getAllCategoriesCursorInSortedOrder(db.getMyListsLinkId("help"))));
     }
 
     @Test
