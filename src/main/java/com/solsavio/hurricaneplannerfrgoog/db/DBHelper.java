@@ -4067,7 +4067,7 @@ public class DBHelper {
         values.put("CREATED_BY", "_guest");
 
         // now insert the category into the table
-        db.insert("hpln_category", null, values);
+        db.insertOrThrow("hpln_category", null, values);
         return catId;
     }
 
@@ -4371,6 +4371,8 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
                         
                         itemCursor.close();
                         strb.append("\n");
+                    } else if(itemCursor != null) {
+                        itemCursor.close();
                     }
                 } //close category loop
             }
@@ -4751,6 +4753,9 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 				        itemCursor.close();
 					    
 					} //close check if items exist
+					else if(itemCursor != null) {
+						itemCursor.close();
+					}
 
 				} //close category loop
 			}
@@ -6545,6 +6550,8 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
                         db.update("hpln_list", values, "_id = " + id, null);
                     }
                     c.close();
+                } else if (c != null) {
+                    c.close();
                 }
 
                 //move modified category titles from M_TITLE into O_TITLE
@@ -6562,6 +6569,8 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
                         values.put("M_TITLE", "");
                         db.update("hpln_category", values, "_id = " + id, null);
                     }
+                    c.close();
+                } else if (c != null) {
                     c.close();
                 }
 
