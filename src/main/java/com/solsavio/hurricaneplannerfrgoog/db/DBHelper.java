@@ -70,7 +70,7 @@ public class DBHelper {
 
 	private Context ctx;
 	private DBHelper(Context context){
-		dbOpenHelper = new DBOpenHelper(context, "j_hpln_checklist", null, 5);
+		dbOpenHelper = new DBOpenHelper(context, Constants.DB_NAME, null, Constants.DB_VERSION);
     	establishDb();
     	ctx = context;
 	}
@@ -158,8 +158,8 @@ public class DBHelper {
 					addNewItemWithExceptionWithoutTransaction(item, categoryLinkId, toListLinkId, row.getNotes(), row.getQuantity(), row.getMeasurementAmount(), row.getMeasurementUnit(), delta);
 				}
 			}
-			// 2 = move: the source list is deleted after pasting
-			if(copyOrMove == 2){
+			// On a move, the source list is deleted after pasting
+			if(copyOrMove == Constants.MOVE){
 				long fromDelta = getCurrentLatestClientDelta(fromListLinkId);
 				fromDelta++;
 				deleteListWithoutTransaction(fromListLinkId, fromDelta);
@@ -213,7 +213,7 @@ public class DBHelper {
 			// target share a list, the delete below then gets a higher delta than the pasted
 			// items, for example 5 for the items and 6 for the delete.
 			updateCurrentLatestClientDeltaWithoutTransaction(toListLinkId, delta);
-			if(copyOrMove == 2){
+			if(copyOrMove == Constants.MOVE){
 				delta = getCurrentLatestClientDelta(fromListLinkId);
 				delta++;
 				deleteCategoryWithoutTransaction(fromCategoryLinkId, delta);
@@ -255,7 +255,7 @@ public class DBHelper {
 			updateCurrentLatestClientDeltaWithoutTransaction(listLinkId, delta);
 			// The source item is deleted by its row id and stamped with its own list's counter,
 			// read after the target counter is stored.
-			if(copyOrMove == 2){
+			if(copyOrMove == Constants.MOVE){
 				delta = getCurrentLatestClientDelta(list.getMyListsLinkId());
 				delta++;
 				deleteItemWithoutTransaction(list.getId(), delta);
@@ -304,7 +304,7 @@ public class DBHelper {
 			}
 			updateCurrentLatestClientDeltaWithoutTransaction(toListLinkId, delta);
 			// The source category's own list counter is used for the delete, not the target's.
-			if(copyOrMove == 2){
+			if(copyOrMove == Constants.MOVE){
 				delta = getCurrentLatestClientDelta(fromCategory.getMyListsLinkId());
 				delta++;
 				deleteCategoryWithoutTransaction(fromCategoryLinkId, delta);
@@ -352,7 +352,7 @@ public class DBHelper {
 		Cursor c = null;
 		List<ItemList> list = null;
 		try{
-			c = getAllItemsCursorInSortedOrder(categoryLinkId, 3);
+			c = getAllItemsCursorInSortedOrder(categoryLinkId, Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_SHOW_ALL);
 			if(c == null){
 				return list;
 			}
@@ -408,7 +408,7 @@ public class DBHelper {
     public int deleteItemWithoutTransaction(Long id, long delta){
     	long time = GeneralUtility.getCurrentTime();
     	ContentValues cv = new ContentValues();
-	    cv.put("I_STATUS", 2);
+	    cv.put("I_STATUS", Constants.STATUS_DELETED);
 	    cv.put("I_STATUS_DELTA", delta);
 	    cv.put("I_STATUS_LMD", time);
 	    cv.put("I_MAX_DELTA", delta);
@@ -482,7 +482,7 @@ public class DBHelper {
     public int deleteUserShareWithoutTransaction(String emailId, String myListsLinkId, long delta){
     	long time = GeneralUtility.getCurrentTime();
 	    ContentValues cv = new ContentValues();
-	    cv.put("UL_STATUS", 2);
+	    cv.put("UL_STATUS", Constants.STATUS_DELETED);
 	    cv.put("UL_STATUS_DELTA", delta);
 	    cv.put("UL_STATUS_LMD", time);
 	    cv.put("UL_MAX_DELTA", delta);
@@ -496,7 +496,7 @@ public class DBHelper {
      */
     public int deletePermitStatusInMyListsWithoutTransaction(String myListsLinkId){
     	ContentValues cv = new ContentValues();
-    	cv.put("ML_PERMIT", 2);
+    	cv.put("ML_PERMIT", Constants.PERMIT_STATUS_NO);
     	String where = "ML_ID = ?";
     	int updatedRows = db.update("hpln_my_lists", cv, where, new String[]{myListsLinkId});
     	return updatedRows;
@@ -509,7 +509,7 @@ public class DBHelper {
     	long time = GeneralUtility.getCurrentTime();
     	int totalDeleted = 0;
     	ContentValues cv = new ContentValues();
-	    cv.put("I_STATUS", 2);
+	    cv.put("I_STATUS", Constants.STATUS_DELETED);
 	    cv.put("I_STATUS_DELTA", delta);
 	    cv.put("I_STATUS_LMD", time);
 	    cv.put("I_MAX_DELTA", delta);
@@ -517,7 +517,7 @@ public class DBHelper {
     	int updatedRows = db.update("hpln_list", cv, where, new String[]{categoryLinkId});
     	totalDeleted += updatedRows;
     	cv = new ContentValues();
-    	cv.put("O_STATUS", 2);
+    	cv.put("O_STATUS", Constants.STATUS_DELETED);
     	cv.put("O_STATUS_DELTA", delta);
 	    cv.put("O_STATUS_LMD", time);
 	    cv.put("C_MAX_DELTA", delta);
@@ -535,7 +535,7 @@ public class DBHelper {
     	long time = GeneralUtility.getCurrentTime();
     	int totalDeleted = 0;
     	ContentValues cv = new ContentValues();
-	    cv.put("I_STATUS", 2);
+	    cv.put("I_STATUS", Constants.STATUS_DELETED);
 	    cv.put("I_STATUS_DELTA", delta);
 	    cv.put("I_STATUS_LMD", time);
 	    cv.put("I_MAX_DELTA", delta);
@@ -543,7 +543,7 @@ public class DBHelper {
     	int updatedRows = db.update("hpln_list", cv, where, new String[]{myListsLinkId});
     	totalDeleted += updatedRows;
     	cv = new ContentValues();
-    	cv.put("O_STATUS", 2);
+    	cv.put("O_STATUS", Constants.STATUS_DELETED);
     	cv.put("O_STATUS_DELTA", delta);
 	    cv.put("O_STATUS_LMD", time);
 	    cv.put("C_MAX_DELTA", delta);
@@ -552,7 +552,7 @@ public class DBHelper {
     	updatedRows = db.update("hpln_category", cv, where, new String[]{myListsLinkId});
     	totalDeleted += updatedRows;
     	cv = new ContentValues();
-    	cv.put("O_STATUS", 2);
+    	cv.put("O_STATUS", Constants.STATUS_DELETED);
     	cv.put("O_STATUS_DELTA", delta);
 	    cv.put("O_STATUS_LMD", time);
 	    cv.put("ML_MAX_DELTA", delta);
@@ -861,9 +861,9 @@ public class DBHelper {
     public int getCloudSyncStatus() {
         String username = getUsername();
         if (username.equalsIgnoreCase("TEMP")) {
-            return 1;
+            return Constants.CLOUD_SYNC_NOT_INITIALIZED;
         } else {
-            return 2;
+            return Constants.CLOUD_SYNC_INITIALIZED;
         }
     }
 
@@ -883,7 +883,7 @@ public class DBHelper {
      * Returns -1 when the l_mu setting is absent or stored more than once.
      */
     public int getDefaultMeasurementUnitIndex() {
-        int sortType = -1;
+        int sortType = Constants.NO_EXISTING_VALUE_INT;
         Cursor c = null;
         try {
             String query = "SE_KEY = 'l_mu'";
@@ -911,7 +911,7 @@ public class DBHelper {
      * 2, and the result is -1, the same as a missing key.
      */
     public int getSortType(String se_key) {
-        int sortType = -1;
+        int sortType = Constants.NO_EXISTING_VALUE_INT;
         Cursor c = null;
         try {
             String query = "SE_KEY = ?";
@@ -939,7 +939,7 @@ public class DBHelper {
      * duplicated.
      */
     public int getCheckedBehavior() {
-        int key = -1;
+        int key = Constants.NO_EXISTING_VALUE_INT;
         Cursor c = null;
         try {
             String query = "SE_KEY = 'i_cb'";
@@ -1252,7 +1252,7 @@ public class DBHelper {
                 // Rows are not removed. I_STATUS moves from 1 to 2, which drops them from every
                 // query here that filters on I_STATUS = 1, while the sync queries, which filter
                 // only on delta, still return them.
-                values.put("I_STATUS", 2);
+                values.put("I_STATUS", Constants.STATUS_DELETED);
 
                 values.put("I_STATUS_DELTA", newDelta);
                 values.put("I_STATUS_LMD", currentTime);
@@ -1270,7 +1270,7 @@ public class DBHelper {
                 long currentTime = GeneralUtility.getCurrentTime();
 
                 ContentValues values = new ContentValues();
-                values.put("I_STATUS", 2);
+                values.put("I_STATUS", Constants.STATUS_DELETED);
                 values.put("I_STATUS_DELTA", newDelta);
                 values.put("I_STATUS_LMD", currentTime);
                 values.put("I_MAX_DELTA", newDelta);
@@ -1290,7 +1290,7 @@ public class DBHelper {
                     long currentTime = GeneralUtility.getCurrentTime();
 
                     ContentValues values = new ContentValues();
-                    values.put("I_STATUS", 2);
+                    values.put("I_STATUS", Constants.STATUS_DELETED);
                     values.put("I_STATUS_DELTA", newDelta);
                     values.put("I_STATUS_LMD", currentTime);
                     values.put("I_MAX_DELTA", newDelta);
@@ -1484,19 +1484,19 @@ public class DBHelper {
     }
 
     public void checkAllItems(String categoryLinkId) {
-        updateAllActiveItems(categoryLinkId, 1);
+        updateAllActiveItems(categoryLinkId, Constants.LIST_ITEM_CHECKED);
     }
 
     public void checkAllItemsInList(String myListsLinkId) {
-        updateAllActiveItemsInList(myListsLinkId, 1);
+        updateAllActiveItemsInList(myListsLinkId, Constants.LIST_ITEM_CHECKED);
     }
 
     public void unCheckAllItemsInList(String myListsLinkId) {
-        updateAllActiveItemsInList(myListsLinkId, 0);
+        updateAllActiveItemsInList(myListsLinkId, Constants.LIST_ITEM_UNCHECKED);
     }
 
     public void unCheckAllItems(String categoryLinkId) {
-        updateAllActiveItems(categoryLinkId, 0);
+        updateAllActiveItems(categoryLinkId, Constants.LIST_ITEM_UNCHECKED);
     }
 
 
@@ -1602,15 +1602,15 @@ public class DBHelper {
             // 1 is a list, 2 a category and 3 an item. Any other stored type gives null rather
             // than an exception.
             switch (type) {
-                case 1: {
+                case Constants.TYPE_LIST: {
                     pasteable = new PasteableList();
                     break;
                 }
-                case 2: {
+                case Constants.TYPE_CATEGORY: {
                     pasteable = new PasteableCategory();
                     break;
                 }
-                case 3: {
+                case Constants.TYPE_ITEM: {
                     pasteable = new PasteableItem();
                     break;
                 }
@@ -1703,11 +1703,11 @@ public class DBHelper {
         try {
             int sortType = getCategorySortType();
             switch (sortType) {
-                case 0:
+                case Constants.SETTINGS_VALUE_SORT_ASC:
                     cursor = db.query(false, "hpln_category", null, "ML_ID = ? and O_STATUS = 1",
                             new String[]{String.valueOf(myListLinkId)}, null, null,
                             "O_TITLE COLLATE NOCASE ASC ", null);break;
-                case 1:
+                case Constants.SETTINGS_VALUE_SORT_DESC:
                     cursor = db.query(false, "hpln_category", null, "ML_ID = ? and O_STATUS = 1",
                             new String[]{String.valueOf(myListLinkId)}, null, null,
                             "O_TITLE COLLATE NOCASE DESC ", null);break;
@@ -1738,9 +1738,9 @@ public class DBHelper {
         try {
             int sortType = getMyListsSortType();
             switch (sortType) {
-                case 0:
+                case Constants.SETTINGS_VALUE_SORT_ASC:
                     cursor = db.query(false, "hpln_my_lists", null, "O_STATUS = 1 and ML_PERMIT = 1", null, null, null, "O_TITLE COLLATE NOCASE ASC ", null); break;
-                case 1:
+                case Constants.SETTINGS_VALUE_SORT_DESC:
                     cursor = db.query(false, "hpln_my_lists", null, "O_STATUS = 1 and ML_PERMIT = 1", null, null, null, "O_TITLE COLLATE NOCASE DESC ", null); break;
                 default:
                     cursor = db.query(false, "hpln_my_lists", null, "O_STATUS = 1 and ML_PERMIT = 1", null, null, null, "ML_ORDER ASC ", null); break;
@@ -2431,7 +2431,7 @@ public class DBHelper {
 
             int sortType = getItemSortType();
     		int checkedOption = checkedOptionOverride;
-    		if (checkedOption == -1)
+    		if (checkedOption == Constants.NO_EXISTING_VALUE_INT)
     			checkedOption = getCheckedBehavior();
             switch (sortType) {
 	            // Any sort type other than 0 or 1 falls here and uses the items' own I_ORDER.
@@ -2444,17 +2444,17 @@ public class DBHelper {
 	                {
 	                	// Only STATE = 0 rows are kept, so checked items are left out entirely and
 	                	// the ordering stays the same.
-	                	case 0 : //hide checked items
+	                	case Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_HIDE_CHECKED : //hide checked items
 	            			selection = "C_ID = ? and STATE = 0 and I_STATUS = 1";
 	    	                c = db.query(false, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	                		break;
-	                	case 1 : //checked items at the bottom of the list
+	                	case Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_MOVE_CHECKED_BOTTOM : //checked items at the bottom of the list
 	                		// STATE is the first sort key, so items are grouped by checked state.
 	                		// I_ORDER then keeps the usual order inside each group.
 	                		orderBy = "STATE ASC, I_ORDER ASC ";
 	    	                c = db.query(false, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	                		break;
-	                	case 2 : //checked items at the top of the list
+	                	case Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_MOVE_CHECKED_TOP : //checked items at the top of the list
 	                		orderBy = "STATE DESC, I_ORDER ASC ";
 	    	                c = db.query(false, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	                		break;
@@ -2465,22 +2465,22 @@ public class DBHelper {
 	                		break;
 	                }               
 	                break;
-	            case 0: //alphabetical ascending
+	            case Constants.SETTINGS_VALUE_SORT_ASC: //alphabetical ascending
 	            	selection = "C_ID = ? and I_STATUS = 1";
 	            	// NOCASE makes the title order ignore letter case, so "apple" sorts before
 	            	// "Banana".
 	            	orderBy = "O_TITLE COLLATE NOCASE ASC ";
 	            	switch (checkedOption)
 	                {
-	                	case 0 : //hide checked items
+	                	case Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_HIDE_CHECKED : //hide checked items
 	            			selection = "C_ID = ? and STATE = 0 and I_STATUS = 1";
 	    	                c = db.query(false, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	                		break;
-	                	case 1 : //checked items at the bottom of the list
+	                	case Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_MOVE_CHECKED_BOTTOM : //checked items at the bottom of the list
 	                		orderBy = "STATE ASC, O_TITLE COLLATE NOCASE ASC ";
 	    	                c = db.query(false, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	                		break;
-	                	case 2 : //checked items at the top of the list
+	                	case Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_MOVE_CHECKED_TOP : //checked items at the top of the list
 	                		orderBy = "STATE DESC, O_TITLE COLLATE NOCASE ASC ";
 	    	                c = db.query(false, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	                		break;
@@ -2489,20 +2489,20 @@ public class DBHelper {
 	                		break;
 	                }
 	                break;
-	            case 1: //alphabetical descending
+	            case Constants.SETTINGS_VALUE_SORT_DESC: //alphabetical descending
 	            	selection = "C_ID = ? and I_STATUS = 1";
 	            	orderBy = "O_TITLE COLLATE NOCASE DESC ";
 	            	switch (checkedOption)
 	                {
-	                	case 0 : //hide checked items
+	                	case Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_HIDE_CHECKED : //hide checked items
 	            			selection = "C_ID = ? and STATE = 0 and I_STATUS = 1";
 	    	                c = db.query(false, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	                		break;
-	                	case 1 : //checked items at the bottom of the list
+	                	case Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_MOVE_CHECKED_BOTTOM : //checked items at the bottom of the list
 	                		orderBy = "STATE ASC, O_TITLE COLLATE NOCASE DESC ";
 	    	                c = db.query(false, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	                		break;
-	                	case 2 : //checked items at the top of the list
+	                	case Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_MOVE_CHECKED_TOP : //checked items at the top of the list
 	                		orderBy = "STATE DESC, O_TITLE COLLATE NOCASE DESC ";
 	    	                c = db.query(false, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	                		break;
@@ -2815,14 +2815,14 @@ public class DBHelper {
         SyncDto syncDto = new SyncDto();
         syncDto.fromJson(sContent);
         int iConsolidatedGlobalSyncStatus = Integer.parseInt(syncDto.getSyncStatus());
-        if(iConsolidatedGlobalSyncStatus == 55) {  // 55: success; per-list results are only applied then
+        if(iConsolidatedGlobalSyncStatus == Constants.SYNC_RESPONSE_SUCCESS) {  // per-list results are only applied then
             List<ListDto> listDtos = syncDto.getMyLists();
             if(listDtos != null) {
                 for(ListDto eachMyList : listDtos) {
                     // This parse sits outside the try block. A bad per-list status therefore
                     // throws out of the method and leaves the remaining lists unapplied.
                     int iSingleListSyncStatus = Integer.parseInt(eachMyList.getSyncStatus());
-                    if(iSingleListSyncStatus != 55) {
+                    if(iSingleListSyncStatus != Constants.SYNC_RESPONSE_SUCCESS) {
                         iConsolidatedGlobalSyncStatus = getConsolidatedSyncStatus(iConsolidatedGlobalSyncStatus, iSingleListSyncStatus);
                     }
                     // A list is applied even when its own status is not 55; that status only feeds
@@ -2830,8 +2830,8 @@ public class DBHelper {
                     try {
                         updateServerSyncUpdates(eachMyList);
                     } catch (Exception e) {
-                        // 57: failed to process this list
-                        iConsolidatedGlobalSyncStatus = getConsolidatedSyncStatus(iConsolidatedGlobalSyncStatus, 57);
+                        // failed to process this list
+                        iConsolidatedGlobalSyncStatus = getConsolidatedSyncStatus(iConsolidatedGlobalSyncStatus, Constants.SYNC_RESPONSE_LIST_SYNC_FAILURE);
                     }
                 }
             }
@@ -2865,7 +2865,7 @@ public class DBHelper {
             // This is the delta stamped into every *_DELTA column written below. It is overwritten
             // in both branches: it becomes the server value or the stored value for a known list,
             // and 1 for a new one.
-            long clientDeltaSyncedWithServer = 1;
+            long clientDeltaSyncedWithServer = Constants.INITIAL_DELTA;
             if (dbMyList != null)
             {
                 clientDeltaSyncedWithServer = dbMyList.getClientDeltaSyncedWithServer();
@@ -2937,7 +2937,7 @@ public class DBHelper {
             else
             {
                 // A list not yet on this client starts every delta counter at 1.
-                clientDeltaSyncedWithServer = 1;
+                clientDeltaSyncedWithServer = Constants.INITIAL_DELTA;
 
                 ContentValues newValuesMyListsTable = new ContentValues();
 
@@ -2972,7 +2972,7 @@ public class DBHelper {
                 // overwrite both for this account.
                 newValuesMyListsTable.put("ML_ORDER", 1);
 
-                newValuesMyListsTable.put("ML_PERMIT", 1);
+                newValuesMyListsTable.put("ML_PERMIT", Constants.PERMIT_STATUS_YES);
 
                 this.db.insert("hpln_my_lists", null, newValuesMyListsTable);
             }
@@ -3336,7 +3336,7 @@ public class DBHelper {
 
                     // The status defaults to 1 when the server sends none, so only an explicit 2
                     // can trigger the purge.
-                    int userStatus = 1;
+                    int userStatus = Constants.STATUS_NORMAL;
                     // The current account name is compared with each entry's email id to decide
                     // which rows also drive this account's own list order, permission or removal.
                     String thisAccount = getUsername();
@@ -3344,7 +3344,7 @@ public class DBHelper {
                         userStatus = Integer.parseInt(oneUserList.getStatus());
 
                     // - Check if ("sync user's status" is 2) AND ("my mail id" == "sync user's email id") = then remove entire local my list
-                    if (userStatus == 2 && emailId.equals(thisAccount))
+                    if (userStatus == Constants.STATUS_DELETED && emailId.equals(thisAccount))
                     {
                         // purge my list locally and don't create user lists row here
                         this.purgeMyListsWithoutTransaction(myListsLinkId);
@@ -3409,10 +3409,10 @@ public class DBHelper {
                                     ContentValues newValuesMyListsRecord = new ContentValues();
                                     // Only statuses 1 and 2 map to a permission value, and the
                                     // same number is written to ML_PERMIT.
-                                    if (respUserListStatus == 1)
-                                        newValuesMyListsRecord.put("ML_PERMIT", 1);
-                                    else if (respUserListStatus == 2)
-                                        newValuesMyListsRecord.put("ML_PERMIT", 2);
+                                    if (respUserListStatus == Constants.STATUS_NORMAL)
+                                        newValuesMyListsRecord.put("ML_PERMIT", Constants.PERMIT_STATUS_YES);
+                                    else if (respUserListStatus == Constants.STATUS_DELETED)
+                                        newValuesMyListsRecord.put("ML_PERMIT", Constants.PERMIT_STATUS_NO);
                                     this.db.update("hpln_my_lists", newValuesMyListsRecord, "ML_ID = ?", new String[] { String.valueOf(myListsLinkId) });
                                 }
                             }
@@ -3492,10 +3492,10 @@ public class DBHelper {
                             {
                                 // list permission of this account's own lists
                                 ContentValues newValuesMyListsRecord = new ContentValues();
-                                if (respUserListStatus == 1)
-                                    newValuesMyListsRecord.put("ML_PERMIT", 1);
-                                else if (respUserListStatus == 2)
-                                    newValuesMyListsRecord.put("ML_PERMIT", 2);
+                                if (respUserListStatus == Constants.STATUS_NORMAL)
+                                    newValuesMyListsRecord.put("ML_PERMIT", Constants.PERMIT_STATUS_YES);
+                                else if (respUserListStatus == Constants.STATUS_DELETED)
+                                    newValuesMyListsRecord.put("ML_PERMIT", Constants.PERMIT_STATUS_NO);
                                 this.db.update("hpln_my_lists", newValuesMyListsRecord, "ML_ID = ?", new String[] { String.valueOf(myListsLinkId) });
                             }
                         }
@@ -3546,10 +3546,10 @@ public class DBHelper {
         int mergedState = newStatus;
         // Worked cases: (51, 52) gives 52, (52, 51) gives 52, (51, 40) gives 51, (52, 58) gives
         // 58, (40, 51) gives 51.
-        if (previousStatus != newStatus && newStatus != 58) {
-            if (previousStatus == 52) {
+        if (previousStatus != newStatus && newStatus != Constants.SYNC_RESPONSE_CLIENT_INTERNAL_FAILURE) {
+            if (previousStatus == Constants.SYNC_RESPONSE_SERVER_VERSION_MISMATCH) {
                 mergedState = previousStatus;
-            } else if (previousStatus == 51 && newStatus != 52)
+            } else if (previousStatus == Constants.SYNC_RESPONSE_LIST_LOCKED && newStatus != Constants.SYNC_RESPONSE_SERVER_VERSION_MISMATCH)
             {
                 mergedState = previousStatus;
             }
@@ -3840,7 +3840,7 @@ public class DBHelper {
         try {
             // get the latest/max delta
             long delta = getCurrentLatestClientDelta(myListsLinkId) + 1;
-            addNewItemWithExceptionWithoutTransaction(itemTitle, catLinkId, myListsLinkId, null, -1.999999E06F, -1.999999E06F, null, delta);
+            addNewItemWithExceptionWithoutTransaction(itemTitle, catLinkId, myListsLinkId, null, Constants.NO_EXISTING_VALUE, Constants.NO_EXISTING_VALUE, null, delta);
             updateCurrentLatestClientDeltaWithoutTransaction(myListsLinkId, delta);
             db.setTransactionSuccessful();
         }
@@ -4046,7 +4046,7 @@ public class DBHelper {
         values.put("O_TITLE_DELTA", delta);
         values.put("O_TITLE_LMD", currentTime);
 
-        values.put("O_STATUS", 1);
+        values.put("O_STATUS", Constants.STATUS_NORMAL);
         values.put("O_STATUS_DELTA", delta);
         values.put("O_STATUS_LMD", currentTime);
 
@@ -4086,7 +4086,7 @@ public class DBHelper {
         values.put("ML_ID", myListsLinkId);
         values.put("UL_MAX_DELTA", delta);
 
-        values.put("UL_APP_ID", 49);
+        values.put("UL_APP_ID", Constants.APP_ID);
         values.put("UL_APP_ID_DELTA", delta);
         values.put("UL_APP_ID_LMD", currentTime);
 
@@ -4094,11 +4094,11 @@ public class DBHelper {
         values.put("UL_ORDER_DELTA", delta);
         values.put("UL_ORDER_LMD", currentTime);
 
-        values.put("UL_O_STATUS", 2);
+        values.put("UL_O_STATUS", Constants.OWNER_STATUS_IS_NOT_OWNER);
         values.put("UL_O_STATUS_DELTA", delta);
         values.put("UL_O_STATUS_LMD", currentTime);
 
-        values.put("UL_STATUS", 1);
+        values.put("UL_STATUS", Constants.STATUS_NORMAL);
         values.put("UL_STATUS_DELTA", delta);
         values.put("UL_STATUS_LMD", currentTime);
         db.insert("hpln_user_list", null, values);
@@ -4117,7 +4117,7 @@ public class DBHelper {
         ContentValues values = new ContentValues();
         values.put("UL_MAX_DELTA", delta);
 
-        values.put("UL_STATUS", 1);
+        values.put("UL_STATUS", Constants.STATUS_NORMAL);
         values.put("UL_STATUS_DELTA", delta);
         values.put("UL_STATUS_LMD", currentTime);
         // Matches on list id and e-mail together. If no row matches, nothing changes and no
@@ -4177,7 +4177,7 @@ public class DBHelper {
         values.put("O_TITLE_LMD", currentTime);
 
         // initial state
-        values.put("STATE", 0);
+        values.put("STATE", Constants.LIST_ITEM_UNCHECKED);
         values.put("STATE_DELTA", delta);
         values.put("STATE_LMD", currentTime);
 
@@ -4202,7 +4202,7 @@ public class DBHelper {
         values.put("I_MSR_U_LMD", currentTime);
 
         // status
-        values.put("I_STATUS", 1);
+        values.put("I_STATUS", Constants.STATUS_NORMAL);
         values.put("I_STATUS_DELTA", delta);
         values.put("I_STATUS_LMD", currentTime);
 
@@ -4311,7 +4311,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 
                     categoryCursor.moveToNext();
 
-                    itemCursor = getAllItemsCursorInSortedOrder(categoryGuid, 3);
+                    itemCursor = getAllItemsCursorInSortedOrder(categoryGuid, Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_SHOW_ALL);
 
                     //start item
                     if(itemCursor != null && itemCursor.getCount() > 0) {
@@ -4724,7 +4724,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 
 					//start item
 				
-				    itemCursor = getAllItemsCursorInSortedOrder(categoryGuid, 3);
+				    itemCursor = getAllItemsCursorInSortedOrder(categoryGuid, Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_SHOW_ALL);
 
 					if(itemCursor != null && itemCursor.getCount() > 0) {
 						itemCursor.moveToFirst();
@@ -4738,7 +4738,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 							fileItemRow.setMeasurementUnit(itemList.getMeasurementUnit());
 							fileItemRow.setNotes(itemList.getNotes());
 							fileItemRow.setQuantity(itemList.getQuantity());
-							if(itemList.getState() == 1) {
+							if(itemList.getState() == Constants.LIST_ITEM_CHECKED) {
 								fileItemRow.setChecked(true);
 							}
 							else {
@@ -4917,7 +4917,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 				ContentValues values = new ContentValues();
 				values.put("CM_CP_MV", copyOrMove);
 				values.put("CM_TY_NAME", myList.getTitle());
-				values.put("CM_TY", 1);
+				values.put("CM_TY", Constants.TYPE_LIST);
 				values.put("CM_TY_ID", listId);
 				db.insert("hpln_copmov", null, values);
 				db.setTransactionSuccessful();
@@ -4952,7 +4952,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 			ContentValues values = new ContentValues();
 			values.put("CM_CP_MV", copyOrMove);
 			values.put("CM_TY_NAME", categoryTitle);
-			values.put("CM_TY", 2);
+			values.put("CM_TY", Constants.TYPE_CATEGORY);
 			values.put("CM_TY_ID", categoryId);
 			db.insert("hpln_copmov", null, values);
 			db.setTransactionSuccessful();
@@ -4987,7 +4987,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 			ContentValues values = new ContentValues();
 			values.put("CM_CP_MV", copyOrMove);
 			values.put("CM_TY_NAME", itemTitle);
-			values.put("CM_TY", 3);
+			values.put("CM_TY", Constants.TYPE_ITEM);
 			values.put("CM_TY_ID", itemId);
 			db.insert("hpln_copmov", null, values);
 			db.setTransactionSuccessful();
@@ -5039,7 +5039,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 			
 			//Now do the "Paste List into List" which is your logical "Copy list A into list B"
 			//where list A is the one to duplicate, and list B is the newly created list
-			result = pasteListIntoList(listIdToDuplicate, toMyList.getId(), 1);
+			result = pasteListIntoList(listIdToDuplicate, toMyList.getId(), Constants.COPY);
 
 
 			if(!result)
@@ -5104,7 +5104,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 			//Now do the "Paste Category into Category", copying category A into category B
 			//where category A is the one to duplicate, and category B is the newly created one
 
-			result = pasteCategoryIntoCategory(categoryIdToDuplicate, toCategory.getId(), 1);
+			result = pasteCategoryIntoCategory(categoryIdToDuplicate, toCategory.getId(), Constants.COPY);
 
 
 			if(!result)
@@ -5596,7 +5596,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
             return false;
         }
         int ownerStatus = userList.getOwnerStatus();
-        if (ownerStatus == 1) {
+        if (ownerStatus == Constants.OWNER_STATUS_IS_OWNER) {
             return true;
         } else {
             return false;
@@ -5913,7 +5913,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 		public void prepopulateSettingsTableWithCheckedBehavior(SQLiteDatabase db) {
 			ContentValues settingsValues = new ContentValues();
 			settingsValues.put("SE_KEY", "i_cb");
-			settingsValues.put("SE_VALUE", Integer.valueOf(3));  
+			settingsValues.put("SE_VALUE", Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_SHOW_ALL);  
 			db.insert("hpln_settings", null, settingsValues);
 		}
 		
@@ -5939,17 +5939,17 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 		public void prepopulateSettingsTableWithSortTypes(SQLiteDatabase db) {
 			ContentValues settingsValues = new ContentValues();
 			settingsValues.put("SE_KEY", "myl_s");
-			settingsValues.put("SE_VALUE", Integer.valueOf(2));   
+			settingsValues.put("SE_VALUE", Constants.SETTINGS_VALUE_SORT_MANUAL);   
 			db.insert("hpln_settings", null, settingsValues);
 			
 			settingsValues = new ContentValues();
 			settingsValues.put("SE_KEY", "c_s");
-			settingsValues.put("SE_VALUE", Integer.valueOf(2));   
+			settingsValues.put("SE_VALUE", Constants.SETTINGS_VALUE_SORT_MANUAL);   
 			db.insert("hpln_settings", null, settingsValues);
 			
 			settingsValues = new ContentValues();
 			settingsValues.put("SE_KEY", "i_s");
-			settingsValues.put("SE_VALUE", Integer.valueOf(2));  
+			settingsValues.put("SE_VALUE", Constants.SETTINGS_VALUE_SORT_MANUAL);  
 			db.insert("hpln_settings", null, settingsValues);
 		}
 		
@@ -5980,7 +5980,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 			ContentValues settingsValues = new ContentValues();
 			settingsValues.put("SE_KEY", "l_b");
 			// One week from now
-			settingsValues.put("SE_VALUE", Long.valueOf(new Date().getTime() + 604800000L));  
+			settingsValues.put("SE_VALUE", new Date().getTime() + Constants.BACKUP_REMINDER_INTERVAL);  
 			db.insert("hpln_settings", null, settingsValues);
 		}
 		
@@ -6030,44 +6030,44 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 			values.put("ML_ID", myListsLinkId);
 			// A new list starts at delta 1 for its own fields, and all server-side counters start
 			// at 0.
-			values.put("ML_CURR_LATEST_CLIENT_DELTA", 1);
-			values.put("ML_CLIENT_DELTA_SENT_SERVER", 0);
-			values.put("ML_CLIENT_DELTA_SYNC_SERVER", 0);
-			values.put("ML_SERVER_DELTA", 0);
-			values.put("ML_MAX_DELTA", 1);
+			values.put("ML_CURR_LATEST_CLIENT_DELTA", Constants.INITIAL_DELTA);
+			values.put("ML_CLIENT_DELTA_SENT_SERVER", Constants.UNINITIALIZED_DELTA);
+			values.put("ML_CLIENT_DELTA_SYNC_SERVER", Constants.UNINITIALIZED_DELTA);
+			values.put("ML_SERVER_DELTA", Constants.UNINITIALIZED_DELTA);
+			values.put("ML_MAX_DELTA", Constants.INITIAL_DELTA);
 			
 			values.put("O_TITLE", listName);
-			values.put("O_TITLE_DELTA", 1);
+			values.put("O_TITLE_DELTA", Constants.INITIAL_DELTA);
 			values.put("O_TITLE_LMD", currentTime);
 			
-			values.put("O_STATUS", 1);
-			values.put("O_STATUS_DELTA", 1);
+			values.put("O_STATUS", Constants.STATUS_NORMAL);
+			values.put("O_STATUS_DELTA", Constants.INITIAL_DELTA);
 			values.put("O_STATUS_LMD", currentTime);
 			
 			values.put("ML_ORDER", newListOrder);
-			values.put("ML_PERMIT", 1);
+			values.put("ML_PERMIT", Constants.PERMIT_STATUS_YES);
 			db.insert("hpln_my_lists", null, values);
 			
 			values = new ContentValues();
 			// The list's user link takes its email from the 'u' setting.
 			values.put("UL_EMAIL_ID", getUsername(db));
 			values.put("ML_ID", myListsLinkId);
-			values.put("UL_MAX_DELTA", 1);
+			values.put("UL_MAX_DELTA", Constants.INITIAL_DELTA);
 			
 			values.put("UL_ORDER", newListOrder);
-			values.put("UL_ORDER_DELTA", 1);
+			values.put("UL_ORDER_DELTA", Constants.INITIAL_DELTA);
 			values.put("UL_ORDER_LMD", currentTime);
 			
-			values.put("UL_O_STATUS", 1);
-			values.put("UL_O_STATUS_DELTA", 1);
+			values.put("UL_O_STATUS", Constants.OWNER_STATUS_IS_OWNER);
+			values.put("UL_O_STATUS_DELTA", Constants.INITIAL_DELTA);
 			values.put("UL_O_STATUS_LMD", currentTime);
 			
-			values.put("UL_STATUS", 1);
-			values.put("UL_STATUS_DELTA", 1);
+			values.put("UL_STATUS", Constants.STATUS_NORMAL);
+			values.put("UL_STATUS_DELTA", Constants.INITIAL_DELTA);
 			values.put("UL_STATUS_LMD", currentTime);
 			
-			values.put("UL_APP_ID", 49);
-			values.put("UL_APP_ID_DELTA", 1);
+			values.put("UL_APP_ID", Constants.APP_ID);
+			values.put("UL_APP_ID_DELTA", Constants.INITIAL_DELTA);
 			values.put("UL_APP_ID_LMD", currentTime);
 			db.insert("hpln_user_list", null, values);
 
@@ -6203,26 +6203,26 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 						ContentValues values = new ContentValues();
 						
 						values.put("O_TITLE", categoryTitle);
-						values.put("O_TITLE_DELTA", 1);
+						values.put("O_TITLE_DELTA", Constants.INITIAL_DELTA);
 						values.put("O_TITLE_LMD", currentTime);
 						
 						// Category order keeps counting across the whole list, starting at 1.
 						values.put("C_ORDER", categoryOrder++);
-						values.put("C_ORDER_DELTA", 1);
+						values.put("C_ORDER_DELTA", Constants.INITIAL_DELTA);
 						values.put("C_ORDER_LMD", currentTime);
 						
 						values.put("C_ID", categoryLinkId);
 						values.put("ML_ID", myListsLinkId);
-						values.put("ML_ID_DELTA", 1);
+						values.put("ML_ID_DELTA", Constants.INITIAL_DELTA);
 						values.put("ML_ID_LMD", currentTime);
 						
-						values.put("C_MAX_DELTA", 1);
+						values.put("C_MAX_DELTA", Constants.INITIAL_DELTA);
 						
-						values.put("ML_ID_DELTA", 1);
+						values.put("ML_ID_DELTA", Constants.INITIAL_DELTA);
 						values.put("ML_ID_LMD", currentTime);
 						
-						values.put("O_STATUS", 1);
-						values.put("O_STATUS_DELTA", 1);
+						values.put("O_STATUS", Constants.STATUS_NORMAL);
+						values.put("O_STATUS_DELTA", Constants.INITIAL_DELTA);
 						values.put("O_STATUS_LMD", currentTime);
 						
 						values.put("CREATED_BY", "_acme");
@@ -6241,16 +6241,16 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 						
 						ContentValues values = new ContentValues();
 						
-						values.put("I_MAX_DELTA", 1);
+						values.put("I_MAX_DELTA", Constants.INITIAL_DELTA);
 						
 						// Item rows that appear before any category row get a null C_ID. After
 						// that, each item joins the most recent category row.
 						values.put("C_ID", categoryLinkId);
-						values.put("C_ID_DELTA", 1);
+						values.put("C_ID_DELTA", Constants.INITIAL_DELTA);
 						values.put("C_ID_LMD", currentTime);
 						
 						values.put("ML_ID", myListsLinkId);
-						values.put("ML_ID_DELTA", 1);
+						values.put("ML_ID_DELTA", Constants.INITIAL_DELTA);
 						values.put("ML_ID_LMD", currentTime);
 						
 						values.put("I_ID", itemLinkId);
@@ -6258,19 +6258,19 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 						// Only an exact lowercase "y" marks the item checked. For example, "Y" or
 						// "yes" both import as unchecked.
 						if (isChecked != null && "y".equals(isChecked)) {
-							values.put("STATE", 1);
+							values.put("STATE", Constants.LIST_ITEM_CHECKED);
 						} else {
-							values.put("STATE", 0);
+							values.put("STATE", Constants.LIST_ITEM_UNCHECKED);
 						}
-						values.put("STATE_DELTA", 1);
+						values.put("STATE_DELTA", Constants.INITIAL_DELTA);
 						values.put("STATE_LMD", currentTime);
 						
 						values.put("I_ORDER", itemOrder++);
-						values.put("I_ORDER_DELTA", 1);
+						values.put("I_ORDER_DELTA", Constants.INITIAL_DELTA);
 						values.put("I_ORDER_LMD", currentTime);						
 						
 						values.put("O_TITLE", itemTitle);
-						values.put("O_TITLE_DELTA", 1);
+						values.put("O_TITLE_DELTA", Constants.INITIAL_DELTA);
 						values.put("O_TITLE_LMD", currentTime);
 						
 						values.put("CREATED_BY", "_acme");
@@ -6279,11 +6279,11 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 						// instead of 1 and the current time.
 						if (GeneralUtility.isValid(notes)) {
 							values.put("I_NOTES", notes);
-							values.put("I_NOTES_DELTA", 1);
+							values.put("I_NOTES_DELTA", Constants.INITIAL_DELTA);
 							values.put("I_NOTES_LMD", currentTime);
 						} else {
-							values.put("I_NOTES_DELTA", 0);
-							values.put("I_NOTES_LMD", 0);
+							values.put("I_NOTES_DELTA", Constants.UNINITIALIZED_DELTA);
+							values.put("I_NOTES_LMD", Constants.UNINITIALIZED_LMD);
 						}
 						
 						// I_QTY is always written from the parsed value, but its delta and
@@ -6292,11 +6292,11 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 						values.put("I_QTY", quantityFloat);
 						
 						if (GeneralUtility.isValid(quantity)) {
-							values.put("I_QTY_DELTA", 1);
+							values.put("I_QTY_DELTA", Constants.INITIAL_DELTA);
 							values.put("I_QTY_LMD", currentTime);
 						} else {
-							values.put("I_QTY_DELTA", 0);
-							values.put("I_QTY_LMD", 0);
+							values.put("I_QTY_DELTA", Constants.UNINITIALIZED_DELTA);
+							values.put("I_QTY_LMD", Constants.UNINITIALIZED_LMD);
 						}
 						
 						float measurementAmountFloat = GeneralUtility.getFloatValue(measurementAmount);
@@ -6304,26 +6304,26 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 						// unit given without an amount is dropped.
 						if (GeneralUtility.isValid(measurementAmountFloat)) {
 							values.put("I_MSR_A", measurementAmountFloat);
-							values.put("I_MSR_A_DELTA", 1);
+							values.put("I_MSR_A_DELTA", Constants.INITIAL_DELTA);
 							values.put("I_MSR_A_LMD", currentTime);
 							
 							if (GeneralUtility.isValid(measurementUnit)) {
 								values.put("I_MSR_U", measurementUnit);
-								values.put("I_MSR_U_DELTA", 1);
+								values.put("I_MSR_U_DELTA", Constants.INITIAL_DELTA);
 								values.put("I_MSR_U_LMD", currentTime);
 							} else {
-								values.put("I_MSR_U_DELTA", 0);
-								values.put("I_MSR_U_LMD", 0);
+								values.put("I_MSR_U_DELTA", Constants.UNINITIALIZED_DELTA);
+								values.put("I_MSR_U_LMD", Constants.UNINITIALIZED_LMD);
 							}
 						} else {
-							values.put("I_MSR_A_DELTA", 0);
-							values.put("I_MSR_A_LMD", 0);
-							values.put("I_MSR_U_DELTA", 0);
-							values.put("I_MSR_U_LMD", 0);
+							values.put("I_MSR_A_DELTA", Constants.UNINITIALIZED_DELTA);
+							values.put("I_MSR_A_LMD", Constants.UNINITIALIZED_LMD);
+							values.put("I_MSR_U_DELTA", Constants.UNINITIALIZED_DELTA);
+							values.put("I_MSR_U_LMD", Constants.UNINITIALIZED_LMD);
 						}
 						
-						values.put("I_STATUS", 1);
-						values.put("I_STATUS_DELTA", 1);
+						values.put("I_STATUS", Constants.STATUS_NORMAL);
+						values.put("I_STATUS_DELTA", Constants.INITIAL_DELTA);
 						values.put("I_STATUS_LMD", currentTime);
 						
 						// Insert
@@ -6471,18 +6471,18 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
                         final ContentValues values = new ContentValues();
                         values.put("UL_EMAIL_ID", userEmailId);
                         values.put("ML_ID", myListsLinkId);
-                        values.put("UL_MAX_DELTA", 1);
+                        values.put("UL_MAX_DELTA", Constants.INITIAL_DELTA);
                         values.put("UL_ORDER", myListOrder);
-                        values.put("UL_ORDER_DELTA", 1);
+                        values.put("UL_ORDER_DELTA", Constants.INITIAL_DELTA);
                         values.put("UL_ORDER_LMD", latestTime);
-                        values.put("UL_O_STATUS", 1);
-                        values.put("UL_O_STATUS_DELTA", 1);
+                        values.put("UL_O_STATUS", Constants.OWNER_STATUS_IS_OWNER);
+                        values.put("UL_O_STATUS_DELTA", Constants.INITIAL_DELTA);
                         values.put("UL_O_STATUS_LMD", latestTime);
-                        values.put("UL_STATUS", 1);
-                        values.put("UL_STATUS_DELTA", 1);
+                        values.put("UL_STATUS", Constants.STATUS_NORMAL);
+                        values.put("UL_STATUS_DELTA", Constants.INITIAL_DELTA);
                         values.put("UL_STATUS_LMD", latestTime);
-                        values.put("UL_APP_ID", 49);
-                        values.put("UL_APP_ID_DELTA", 1);
+                        values.put("UL_APP_ID", Constants.APP_ID);
+                        values.put("UL_APP_ID_DELTA", Constants.INITIAL_DELTA);
                         values.put("UL_APP_ID_LMD", latestTime);
                         db.insert("hpln_user_list", null, values);
                     }
