@@ -727,7 +727,7 @@ public class DBHelper {
 
             // Together with the limit of "1", this accepts exactly one row. Zero rows leaves the
             // result null. The inner count check is always true at this point.
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
 
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -756,7 +756,7 @@ public class DBHelper {
             c = db.query(false, "hpln_category", null, query, new String[]{String.valueOf(myListsLinkId)}, null, null,
                     "C_ORDER DESC ", "1");
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
 
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -809,7 +809,7 @@ public class DBHelper {
 
             c = db.query(false, "hpln_my_lists", null, query, null, null, null, "ML_ORDER ASC ", "1");
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
 
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -838,7 +838,7 @@ public class DBHelper {
             c = db.query(false, "hpln_category", null, query, new String[]{String.valueOf(myListsLinkId)}, null, null,
                     "C_ORDER ASC ", "1");
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
 
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -890,7 +890,7 @@ public class DBHelper {
 
             c = db.query(false, "hpln_settings", null, query, null, null, null, null, null);
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
 
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -918,7 +918,7 @@ public class DBHelper {
 
             c = db.query(false, "hpln_settings", null, query, new String[]{String.valueOf(se_key)}, null, null, null, null);
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
 
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -946,7 +946,7 @@ public class DBHelper {
 
             c = db.query(false, "hpln_settings", null, query, null, null, null, null, null);
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
 
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -973,7 +973,7 @@ public class DBHelper {
 
             c = db.query(false, "hpln_settings", null, query, null, null, null, null, null);
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
 
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -1001,7 +1001,7 @@ public class DBHelper {
 
             c = db.query(false, "hpln_settings", null, query, null, null, null, null, null);
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
 
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -1079,7 +1079,7 @@ public class DBHelper {
             c = db.query(false, "hpln_list", null, query, new String[]{String.valueOf(categoryId)}, null, null,
                     "I_ORDER DESC ", "1");
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                 }
@@ -1105,7 +1105,7 @@ public class DBHelper {
             c = db.query(false, "hpln_list", null, query, new String[]{String.valueOf(categoryId)}, null, null,
                     "I_ORDER ASC ", "1");
 
-            if (c != null && c.getCount() <= 1 && c.getCount() >= 1) {
+            if (c != null && c.getCount() == 1) {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                 }
@@ -6718,8 +6718,8 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
                     catValues.put("ML_ID", listLinkId);
                     db.update("hpln_category", catValues, null, null);
                     //delete items with STATE = 2 and categories with STATE = 1
-                    db.delete("hpln_list", "STATE = " + 2, null);
-                    db.delete("hpln_category", "STATE = " + 1, null);
+                    db.delete("hpln_list", "STATE = 2", null);
+                    db.delete("hpln_category", "STATE = 1", null);
 
                     // Order matters: version 5 reads ML_ORDER, which version 4 adds.
                     performVersion4Changes(db);
