@@ -883,7 +883,7 @@ public class DBHelper {
      * Returns -1 when the l_mu setting is absent or stored more than once.
      */
     public int getDefaultMeasurementUnitIndex() {
-        int sortType = Constants.NO_EXISTING_VALUE_INT;
+        int unitIndex = Constants.NO_EXISTING_VALUE_INT;
         Cursor c = null;
         try {
             String query = "SE_KEY = 'l_mu'";
@@ -895,28 +895,28 @@ public class DBHelper {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                 }
-                sortType = c.getInt(c.getColumnIndex("SE_VALUE"));
+                unitIndex = c.getInt(c.getColumnIndex("SE_VALUE"));
             }
         } catch (Exception e) {
-            Log.e("uc_settings_query", "Unable to query for sort type ", e);
+            Log.e("uc_settings_query", "Unable to query for default measurement unit ", e);
         } finally {
             if (c != null && !c.isClosed())
                 c.close();
         }
-        return sortType;
+        return unitIndex;
     }
 
     /**
      * Settings are SE_KEY/SE_VALUE rows. No limit is given, so a key stored twice gives a count of
      * 2, and the result is -1, the same as a missing key.
      */
-    public int getSortType(String se_key) {
+    public int getSortType(String settingsKey) {
         int sortType = Constants.NO_EXISTING_VALUE_INT;
         Cursor c = null;
         try {
             String query = "SE_KEY = ?";
 
-            c = db.query(false, "hpln_settings", null, query, new String[]{String.valueOf(se_key)}, null, null, null, null);
+            c = db.query(false, "hpln_settings", null, query, new String[]{String.valueOf(settingsKey)}, null, null, null, null);
 
             if (c != null && c.getCount() == 1) {
 
@@ -939,7 +939,7 @@ public class DBHelper {
      * duplicated.
      */
     public int getCheckedBehavior() {
-        int key = Constants.NO_EXISTING_VALUE_INT;
+        int checkedBehavior = Constants.NO_EXISTING_VALUE_INT;
         Cursor c = null;
         try {
             String query = "SE_KEY = 'i_cb'";
@@ -951,7 +951,7 @@ public class DBHelper {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                 }
-                key = c.getInt(c.getColumnIndex("SE_VALUE"));
+                checkedBehavior = c.getInt(c.getColumnIndex("SE_VALUE"));
             }
         } catch (Exception e) {
             Log.e("uc_settings_query", "Unable to query for checked behavior type ", e);
@@ -959,7 +959,7 @@ public class DBHelper {
             if (c != null && !c.isClosed())
                 c.close();
         }
-        return key;
+        return checkedBehavior;
     }
 
     /**
