@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 0 and 19: the start, and the in-app upgrade through the launcher activity. */
+/** The start, and the in-app upgrade through the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsActivityTest {
     private ActivityController<MyListsActivity> controller;

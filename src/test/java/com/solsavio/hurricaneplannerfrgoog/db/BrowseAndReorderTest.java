@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 
-/** Jobs 4, 6 and 7: browsing in the chosen order, checking all and clearing, reordering. */
+/** Browsing in the chosen order, checking all and clearing, reordering. */
 public class BrowseAndReorderTest extends DbTestBase {
     private static final float NONE = Constants.NO_EXISTING_VALUE;
     private String list;

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 9 and 10: copy or move, then paste; duplicate. */
+/** Copy or move, then paste; duplicate. */
 public class CopyPasteTest extends DbTestBase {
     private static final float NONE = Constants.NO_EXISTING_VALUE;
     private String trip;

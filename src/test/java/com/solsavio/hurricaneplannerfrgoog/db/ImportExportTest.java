@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Jobs 11 and 12: import from CSV or a raw resource, export as rows and as share text. */
+/** Import from CSV or a raw resource, export as rows and as share text. */
 public class ImportExportTest extends DbTestBase {
     private static final float NONE = Constants.NO_EXISTING_VALUE;
 

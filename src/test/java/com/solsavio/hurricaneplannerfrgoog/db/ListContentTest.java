@@ -12,7 +12,7 @@ import com.solsavio.hurricaneplannerfrgoog.model.MyList;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 5 and 8: lists, categories, items, their counts and deletion. */
+/** Lists, categories, items, their counts and deletion. */
 public class ListContentTest extends DbTestBase {
     private static final float NONE = Constants.NO_EXISTING_VALUE;
 

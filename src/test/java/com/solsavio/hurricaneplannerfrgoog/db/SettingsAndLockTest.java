@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 13, 14 and 15: settings, the personal password lock and the beta check. */
+/** Settings, the personal password lock and the beta check. */
 public class SettingsAndLockTest extends DbTestBase {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     /** MD5 of "secret", as the password screen stores it. */

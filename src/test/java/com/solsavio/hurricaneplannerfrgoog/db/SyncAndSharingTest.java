@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 16 and 17: cloud account and sharing; sync out and back in. */
+/** Cloud account and sharing; sync out and back in. */
 public class SyncAndSharingTest extends DbTestBase {
     private static final float NONE = Constants.NO_EXISTING_VALUE;
     private String trip;

@@ -12,7 +12,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import org.junit.Test;
 
-/** Job 18: a database of version 2, 3 or 4, built here as those versions left it, upgraded to 5. */
+/** A database of version 2, 3 or 4, built here as those versions left it, upgraded to 5. */
 public class UpgradeTest extends DbTestBase {
     private static final String[] TABLES = { "hpln_copmov", "hpln_settings", "hpln_my_lists", "hpln_category",
         "hpln_list", "hpln_user_list" };
