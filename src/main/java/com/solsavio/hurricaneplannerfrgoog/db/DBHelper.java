@@ -6197,12 +6197,11 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 				    // become separate categories.
 				    if (categoryGroup != null) {
 				    	categoryLinkId = GeneralUtility.getUUID();
-						String categoryTitle = categoryGroup;
 						long currentTime = GeneralUtility.getCurrentTime();
 						
 						ContentValues values = new ContentValues();
 						
-						values.put("O_TITLE", categoryTitle);
+						values.put("O_TITLE", categoryGroup);
 						values.put("O_TITLE_DELTA", Constants.INITIAL_DELTA);
 						values.put("O_TITLE_LMD", currentTime);
 						
@@ -6236,7 +6235,6 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 						itemOrder = 1;
 				    } else if (itemName != null) {
 				    	String itemLinkId = GeneralUtility.getUUID();
-						String itemTitle = itemName;				
 						long currentTime = GeneralUtility.getCurrentTime();
 						
 						ContentValues values = new ContentValues();
@@ -6269,7 +6267,7 @@ public String getAllCategoriesAndItemsForSharing(Context ctx, String listGuid, S
 						values.put("I_ORDER_DELTA", Constants.INITIAL_DELTA);
 						values.put("I_ORDER_LMD", currentTime);						
 						
-						values.put("O_TITLE", itemTitle);
+						values.put("O_TITLE", itemName);
 						values.put("O_TITLE_DELTA", Constants.INITIAL_DELTA);
 						values.put("O_TITLE_LMD", currentTime);
 						
