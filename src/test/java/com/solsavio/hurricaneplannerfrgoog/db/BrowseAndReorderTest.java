@@ -21,14 +21,14 @@ public class BrowseAndReorderTest extends DbTestBase {
     }
 
     private List<String> items(String category) {
-        return titles(db.getAllItemsCursorInSortedOrder(category, -1));
+        return titles(db.getAllItemsCursorInSortedOrder(category, Constants.NO_EXISTING_VALUE_INT));
     }
 
     private void fruit() {
         list = newList("Trip");
         gear = db.addNewCategory(list, "Gear");
         item("banana", gear);
-        db.updateItemStatus(item("Apple", gear), 1);
+        db.updateItemStatus(item("Apple", gear), Constants.LIST_ITEM_CHECKED);
         item("cherry", gear);
     }
 
@@ -57,7 +57,8 @@ public class BrowseAndReorderTest extends DbTestBase {
         db.updateItemSortType(Constants.SETTINGS_VALUE_SORT_ASC);
         db.updateCheckedBehavior(Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_MOVE_CHECKED_BOTTOM);
         assertEquals(Arrays.asList("banana", "cherry", "Apple"), items(gear));
-        assertEquals(Arrays.asList("Apple", "banana", "cherry"), titles(db.getAllItemsCursorInSortedOrder(gear, 2)));
+        assertEquals(Arrays.asList("Apple", "banana", "cherry"),
+                titles(db.getAllItemsCursorInSortedOrder(gear, Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_MOVE_CHECKED_TOP)));
         db.updateItemSortType(Constants.SETTINGS_VALUE_SORT_DESC);
         db.updateCheckedBehavior(Constants.SETTINGS_VALUE_CHECKED_BEHAVIOR_HIDE_CHECKED);
         assertEquals(Arrays.asList("cherry", "banana"), items(gear));
@@ -101,8 +102,8 @@ public class BrowseAndReorderTest extends DbTestBase {
         db.unCheckAllItemsInList(list);
         assertEquals(3, db.getTotalNumberOfUnCheckedItemsInList(list));
 
-        db.updateItemStatus(tent, 1);
-        db.updateItemStatus(rice, 1);
+        db.updateItemStatus(tent, Constants.LIST_ITEM_CHECKED);
+        db.updateItemStatus(rice, Constants.LIST_ITEM_CHECKED);
         db.deleteAllCheckedItems(list, gear);
         assertEquals(Arrays.asList("Rope"), items(gear));
         assertEquals(1, db.getNumberOfItems(food));

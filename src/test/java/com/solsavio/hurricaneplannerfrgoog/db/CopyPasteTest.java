@@ -42,7 +42,7 @@ public class CopyPasteTest extends DbTestBase {
     }
 
     private List<String> items(String categoryLinkId) {
-        return titles(db.getAllItemsCursorInSortedOrder(categoryLinkId, -1));
+        return titles(db.getAllItemsCursorInSortedOrder(categoryLinkId, Constants.NO_EXISTING_VALUE_INT));
     }
 
     private String category(String listLinkId, String title) {

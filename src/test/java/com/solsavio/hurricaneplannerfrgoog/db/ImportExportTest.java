@@ -88,7 +88,7 @@ public class ImportExportTest extends DbTestBase {
         long tent = db.addNewItem("Tent", gear, trip, "dry it", 2f, 3.5f, "kg");
         db.addNewItem("Rope", gear, trip);
         db.addNewItem("Rice", food, trip);
-        db.updateItemStatus(tent, 1);
+        db.updateItemStatus(tent, Constants.LIST_ITEM_CHECKED);
 
         List<FileRow> rows = db.getAllCategoriesAndItems(trip);
         assertEquals(5, rows.size());

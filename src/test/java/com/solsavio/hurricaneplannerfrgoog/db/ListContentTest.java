@@ -70,10 +70,11 @@ public class ListContentTest extends DbTestBase {
         db.addNewItem("Stove", cat, list);
         db.addNewItemAfterThis(tent, "Poles", cat, list, null, NONE, NONE, null);
         db.addNewItemBeforeThis(tent, "Map", cat, list, null, NONE, NONE, null);
-        assertEquals(Arrays.asList("Map", "Tent", "Poles", "Stove"), titles(db.getAllItemsCursorInSortedOrder(cat, -1)));
+        assertEquals(Arrays.asList("Map", "Tent", "Poles", "Stove"),
+                titles(db.getAllItemsCursorInSortedOrder(cat, Constants.NO_EXISTING_VALUE_INT)));
 
         db.editItem(tent, "Big tent", "four person", 2f, 3.5f, "kg");
-        db.updateItemStatus(tent, 1);
+        db.updateItemStatus(tent, Constants.LIST_ITEM_CHECKED);
 
         ItemList item = db.getItem(tent);
         assertEquals("Big tent", item.getTitle());
@@ -106,7 +107,7 @@ public class ListContentTest extends DbTestBase {
         long rope = db.addNewItem("Rope", gear, list, null, NONE, NONE, null);
         db.addNewItem("Rice", food, list);
         db.addNewItem("Beans", food, list);
-        db.updateItemStatus(tent, 1);
+        db.updateItemStatus(tent, Constants.LIST_ITEM_CHECKED);
         db.deleteItem(rope);
 
         assertEquals(1, db.getNumberOfItems(gear));

@@ -107,7 +107,7 @@ public class SyncAndSharingTest extends DbTestBase {
         assertFalse(list.has("N"));
         assertFalse(list.has("D"));
 
-        db.updateItemStatus(tent, 1);
+        db.updateItemStatus(tent, Constants.LIST_ITEM_CHECKED);
         list = sent(trip);
         assertFalse(list.has("N"));
         JSONObject item = list.getJSONArray("O").getJSONObject(0);
